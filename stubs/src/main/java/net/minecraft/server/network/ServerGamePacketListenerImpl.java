@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's ServerGamePacketListenerImpl (1.21): a player's connection, handing packets to the client side.
+package net.minecraft.server.network;
+
+import java.util.function.Consumer;
+
+import net.minecraft.network.protocol.Packet;
+
+public class ServerGamePacketListenerImpl {
+    private final Consumer<Packet<?>> client;
+
+    public ServerGamePacketListenerImpl(Consumer<Packet<?>> client) {
+        this.client = client;
+    }
+
+    public void send(Packet<?> packet) {
+        client.accept(packet);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API's CommandExecutor (Paper 1.21), written from the plugin's calls.
+package org.bukkit.command;
+
+public interface CommandExecutor {
+    /** False makes the server show the command's usage. */
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}
