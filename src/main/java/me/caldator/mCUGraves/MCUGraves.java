@@ -100,6 +100,13 @@ public final class MCUGraves extends JavaPlugin {
         expiryTask = getServer().getScheduler().runTaskTimer(this, graveManager::expireGraves, 20L, 20L);
     }
 
+    /**
+     * Other plugins reach the graves through this, e.g. with getGraveById or removeGrave.
+     */
+    public GraveManager getGraveManager() {
+        return graveManager;
+    }
+
     @Override
     public void onDisable() {
         if (expiryTask != null) {

@@ -258,8 +258,12 @@ public final class GraveManager {
         hologramManager.removeHologram(location);
     }
 
+    /**
+     * Holograms left where no active grave stands, as after removeGrave, are destroyed for their
+     * viewers; returns how many went.
+     */
     public int cleanupOrphanHolograms() {
-        return 0;
+        return hologramManager.removeOrphans(activeGraves.keySet());
     }
 
     // Allow compass manager to be late-bound

@@ -6,6 +6,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import me.caldator.mCUGraves.data.DataManager;
@@ -64,6 +65,21 @@ public final class HologramManager {
             return;
         }
         entry.destroy();
+    }
+
+    /**
+     * Both maps are keyed by the block's LocationKey, so a hologram whose key has no grave is an
+     * orphan.
+     */
+    public int removeOrphans(Set<LocationKey> graveKeys) {
+        int removed = 0;
+        for (LocationKey key : new ArrayList<>(holograms.keySet())) {
+            if (!graveKeys.contains(key)) {
+                holograms.remove(key).destroy();
+                removed++;
+            }
+        }
+        return removed;
     }
 
     public void refreshAll(Map<LocationKey, Grave> graves) {
