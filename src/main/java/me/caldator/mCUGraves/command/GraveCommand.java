@@ -212,6 +212,11 @@ public final class GraveCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
+        if (sub.equals("help")) {
+            sendHelp(sender);
+            return true;
+        }
+
         if (sub.equals("clear")) {
             // Both clear and cleanup need the admin node.
             if (!hasPermission(sender, "mcugrave.admin", "economygraves.admin")) {
