@@ -27,6 +27,9 @@ public class VersionChecker implements Listener {
     private static final String VERSION_URL =
             "https://updates.example/mcugraves/version.json";
 
+    /** A JVM system property that points the check at another address, e.g. a server on this machine. */
+    private static final String VERSION_URL_PROPERTY = "mcugraves.version-url";
+
     private static final String SPIGOT_URL = "https://plugins.example/mcugraves/";
 
     private final JavaPlugin plugin;
@@ -51,7 +54,7 @@ public class VersionChecker implements Listener {
         // can stall for up to ten seconds.
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(VERSION_URL).openConnection();
+                HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty(VERSION_URL_PROPERTY, VERSION_URL)).openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(5000);
