@@ -25,7 +25,7 @@ class CleanupTest extends ServerTest {
         console.waitTicks(21);
 
         // Another plugin removes the first grave; its hologram stays behind.
-        plugin().getGraveManager().removeGrave(new LocationKey("world", 0, 64, 0));
+        graves().removeGrave(new LocationKey("world", 0, 64, 0));
         steve.getPackets().clear();
         console.chat("Steve", "/grave cleanup");
         assertEquals("Removed 1 orphan hologram(s).", last(steve));
@@ -36,10 +36,6 @@ class CleanupTest extends ServerTest {
         console.chat("Steve", "/grave cleanup");
         assertEquals("Removed 0 orphan hologram(s).", last(steve));
         assertEquals(1, steve.getPackets().size());
-        assertTrue(plugin().getGraveManager().isGraveBlock(at(5, 64, 0)));
-    }
-
-    static String last(CraftPlayer player) {
-        return player.getMessages().get(player.getMessages().size() - 1);
+        assertTrue(graves().isGraveBlock(at(5, 64, 0)));
     }
 }

@@ -2,10 +2,13 @@ package me.caldator.mCUGraves;
 
 import java.io.File;
 
+import me.caldator.mCUGraves.grave.GraveManager;
+
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.craftbukkit.Console;
 import org.bukkit.craftbukkit.CraftServer;
+import org.bukkit.craftbukkit.entity.CraftPlayer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,6 +40,14 @@ abstract class ServerTest {
 
     MCUGraves plugin() {
         return (MCUGraves) Bukkit.getPluginManager().getPlugin("MCUGraves");
+    }
+
+    GraveManager graves() {
+        return plugin().getGraveManager();
+    }
+
+    static String last(CraftPlayer player) {
+        return player.getMessages().get(player.getMessages().size() - 1);
     }
 
     static Location at(int x, int y, int z) {
