@@ -151,8 +151,8 @@ public final class YamlDataManager implements DataManager {
             long       created   = sec.getLong("created");
             String     idStr     = sec.getString("id");
 
-            // Entries that are not ItemStacks, nulls included, are skipped, so these arrays can be
-            // shorter than the saved lists.
+            // Entries that are not ItemStacks load as null, so each item keeps its saved slot and a
+            // claim after a restart puts it back where it was.
             ItemStack[] contents = toItemStackArray(sec.getList("contents"));
             ItemStack[] armor    = toItemStackArray(sec.getList("armor"));
 
@@ -259,7 +259,7 @@ public final class YamlDataManager implements DataManager {
         List<ItemStack> items = new ArrayList<>();
         for (Object o : list) {
             // Clones keep the returned stacks separate from the objects held in the loaded config.
-            if (o instanceof ItemStack) items.add(((ItemStack) o).clone());
+            items.add(o instanceof ItemStack ? ((ItemStack) o).clone() : null);
         }
         return items.toArray(new ItemStack[0]);
     }

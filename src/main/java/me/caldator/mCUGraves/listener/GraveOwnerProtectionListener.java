@@ -105,7 +105,9 @@ public final class GraveOwnerProtectionListener implements Listener {
                 && from.getBlockZ() == to.getBlockZ()) {
             return;
         }
-        updateProtection(event.getPlayer());
+        // The player still stands where he came from while this event runs, so the zone is checked
+        // at the destination.
+        updateProtection(event.getPlayer(), to);
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = false)
@@ -116,7 +118,7 @@ public final class GraveOwnerProtectionListener implements Listener {
         }
         // Deferred one tick so the check reads the player's location after the teleport has placed
         // them.
-        plugin.getServer().getScheduler().runTaskLater(plugin, () -> updateProtection(event.getPlayer()), 1L);
+        plugin.getServer().getScheduler().runTaskLater(plugin, () -> updateProtection(event.getPlayer(), event.getPlayer().getLocation()), 1L);
     }
 
     @EventHandler
@@ -128,8 +130,8 @@ public final class GraveOwnerProtectionListener implements Listener {
      * Acts only on an enter or leave transition, so repeated calls while staying inside or outside
      * change nothing.
      */
-    private void updateProtection(Player player) {
-        boolean nowInZone = isOwnerNearGrave(player);
+    private void updateProtection(Player player, Location location) {
+        boolean nowInZone = isOwnerNearGrave(player, location);
         boolean wasInZone = protectedPlayers.contains(player.getUniqueId());
         if (nowInZone && !wasInZone) {
             protectedPlayers.add(player.getUniqueId());
@@ -236,14 +238,13 @@ public final class GraveOwnerProtectionListener implements Listener {
      * Example: radius 3.0, grave at (0,64,0), player at (2,64,2) gives distance about 2.83, so the
      * owner is inside. A missing radius key falls back to 3.0.
      */
-    private boolean isOwnerNearGrave(Player player) {
+    private boolean isOwnerNearGrave(Player player, Location playerLoc) {
         double radius = plugin.getConfig().getDouble("grave-protection.protection-radius", 3.0);
         List<Grave> ownedGraves = graveManager.getActiveGravesForPlayer(player.getUniqueId());
         if (ownedGraves.isEmpty()) {
             return false;
         }
 
-        Location playerLoc = player.getLocation();
         for (Grave grave : ownedGraves) {
             Location graveLoc = grave.toLocation();
             // Graves whose world is not loaded, or that lie in another world, are skipped;
