@@ -6,32 +6,20 @@ import java.util.Objects;
 import org.bukkit.block.Block;
 
 public class Location {
-    private World world;
+    private final World world;
     private double x;
     private double y;
     private double z;
-    private final float yaw;
-    private final float pitch;
 
     public Location(World world, double x, double y, double z) {
-        this(world, x, y, z, 0f, 0f);
-    }
-
-    public Location(World world, double x, double y, double z, float yaw, float pitch) {
         this.world = world;
         this.x = x;
         this.y = y;
         this.z = z;
-        this.yaw = yaw;
-        this.pitch = pitch;
     }
 
     public World getWorld() {
         return world;
-    }
-
-    public void setWorld(World world) {
-        this.world = world;
     }
 
     public double getX() {
@@ -56,14 +44,6 @@ public class Location {
 
     public void setZ(double z) {
         this.z = z;
-    }
-
-    public float getYaw() {
-        return yaw;
-    }
-
-    public float getPitch() {
-        return pitch;
     }
 
     public int getBlockX() {
@@ -95,7 +75,7 @@ public class Location {
 
     @Override
     public Location clone() {
-        return new Location(world, x, y, z, yaw, pitch);
+        return new Location(world, x, y, z);
     }
 
     public double distance(Location other) {
@@ -120,13 +100,12 @@ public class Location {
     public boolean equals(Object o) {
         return o instanceof Location other && world == other.world
                 && Double.compare(x, other.x) == 0 && Double.compare(y, other.y) == 0
-                && Double.compare(z, other.z) == 0
-                && Float.compare(yaw, other.yaw) == 0 && Float.compare(pitch, other.pitch) == 0;
+                && Double.compare(z, other.z) == 0;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(world, x, y, z, yaw, pitch);
+        return Objects.hash(world, x, y, z);
     }
 
     @Override

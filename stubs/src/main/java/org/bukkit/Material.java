@@ -5,8 +5,8 @@ import java.util.Locale;
 
 public enum Material {
     // Blocks (placeable), stacking to 64.
-    AIR(true), CAVE_AIR(true), VOID_AIR(true), WATER(true), STONE(true), DIRT(true), GRASS_BLOCK(true),
-    COBBLESTONE(true), OAK_LOG(true), CHEST(true), BARREL(true), BARRIER(true), OAK_DOOR(true), TNT(true),
+    AIR(true), CAVE_AIR(true), WATER(true), STONE(true), DIRT(true), COBBLESTONE(true), BARREL(true), BARRIER(true),
+    OAK_DOOR(true), TNT(true),
     PLAYER_HEAD(true), PLAYER_WALL_HEAD(true), RESPAWN_ANCHOR(true), LEVER(true), STONE_BUTTON(true),
     OAK_BUTTON(true), SPRUCE_BUTTON(true), BIRCH_BUTTON(true), JUNGLE_BUTTON(true), ACACIA_BUTTON(true),
     DARK_OAK_BUTTON(true), MANGROVE_BUTTON(true), CHERRY_BUTTON(true), BAMBOO_BUTTON(true), CRIMSON_BUTTON(true),
@@ -18,8 +18,8 @@ public enum Material {
     COMPASS, DIAMOND, ARROW, BREAD, GOLD_INGOT, EMERALD, APPLE, NETHER_STAR, REDSTONE, FIRE_CHARGE, END_CRYSTAL,
     LIME_DYE, RED_DYE,
     // Items that do not stack.
-    DIAMOND_SWORD(1), IRON_HELMET(1), IRON_CHESTPLATE(1), IRON_LEGGINGS(1), IRON_BOOTS(1), SHIELD(1), BOW(1),
-    TOTEM_OF_UNDYING(1), FLINT_AND_STEEL(1), SPLASH_POTION(1), LINGERING_POTION(1), TNT_MINECART(1);
+    DIAMOND_SWORD(1), IRON_HELMET(1), IRON_CHESTPLATE(1), IRON_LEGGINGS(1), IRON_BOOTS(1), SHIELD(1), FLINT_AND_STEEL(1), SPLASH_POTION(1), LINGERING_POTION(1),
+    TNT_MINECART(1);
 
     private final boolean block;
     private final int maxStackSize;
@@ -46,7 +46,7 @@ public enum Material {
     }
 
     public boolean isAir() {
-        return this == AIR || this == CAVE_AIR || this == VOID_AIR;
+        return this == AIR || this == CAVE_AIR;
     }
 
     public int getMaxStackSize() {

@@ -8,6 +8,4 @@ public interface OfflinePlayer {
 
     /** Null when the server has never seen this player. */
     String getName();
-
-    boolean isOnline();
 }

@@ -18,8 +18,6 @@ public interface Server {
 
     Player getPlayer(UUID id);
 
-    Player getPlayerExact(String name);
-
     OfflinePlayer getOfflinePlayer(UUID id);
 
     World getWorld(String name);

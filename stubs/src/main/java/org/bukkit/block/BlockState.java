@@ -16,10 +16,6 @@ public class BlockState {
         return block;
     }
 
-    public Material getType() {
-        return type;
-    }
-
     /** Writes the snapshot back; false, and nothing written, once the block is no longer of the snapshot's type. */
     public boolean update() {
         return block.getType() == type;

@@ -12,10 +12,6 @@ public class Skull extends BlockState {
         this.owner = owner;
     }
 
-    public OfflinePlayer getOwningPlayer() {
-        return owner;
-    }
-
     public void setOwningPlayer(OfflinePlayer owner) {
         this.owner = owner;
     }

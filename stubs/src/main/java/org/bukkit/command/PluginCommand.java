@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API's PluginCommand (Paper 1.21), written from the plugin's calls.
 package org.bukkit.command;
 
-import java.util.List;
-
 import org.bukkit.plugin.Plugin;
 
 /** A command declared in a plugin.yml; CraftServer dispatches it to the executor set here. */
@@ -11,8 +9,8 @@ public class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name, String usage, List<String> aliases, Plugin plugin) {
-        super(name, usage, aliases);
+    public PluginCommand(String usage, Plugin plugin) {
+        super(usage);
         this.plugin = plugin;
     }
 

@@ -4,6 +4,5 @@ package org.bukkit.command;
 import java.util.List;
 
 public interface TabCompleter {
-    /** Null lets the server offer the online players' names instead. */
     List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args);
 }

@@ -14,7 +14,7 @@ public interface ConfigurationSection {
 
     Object get(String path);
 
-    /** Null removes the value; a Map becomes a section. */
+    /** Null removes the value. */
     void set(String path, Object value);
 
     boolean isConfigurationSection(String path);

@@ -19,16 +19,10 @@ public class MemorySection implements ConfigurationSection {
         return map;
     }
 
+    /** The direct children's keys; the plugin never asks for deep ones. */
     @Override
     public Set<String> getKeys(boolean deep) {
-        Set<String> keys = new LinkedHashSet<>();
-        map.forEach((key, value) -> {
-            keys.add(key);
-            if (deep && value instanceof MemorySection child) {
-                child.getKeys(true).forEach(sub -> keys.add(key + "." + sub));
-            }
-        });
-        return keys;
+        return new LinkedHashSet<>(map.keySet());
     }
 
     /** The section holding the path's last key, or null; with create, missing or plain values on the way become sections. */
@@ -71,9 +65,6 @@ public class MemorySection implements ConfigurationSection {
             if (parent != null) {
                 parent.map.remove(lastKey(path));
             }
-        } else if (value instanceof Map<?, ?> values) {
-            ConfigurationSection section = createSection(path);
-            values.forEach((key, v) -> section.set(String.valueOf(key), v));
         } else {
             parentOf(path, true).map.put(lastKey(path), value);
         }
@@ -159,7 +150,7 @@ public class MemorySection implements ConfigurationSection {
         List<?> list = getList(path);
         if (list != null) {
             for (Object o : list) {
-                if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Character) {
+                if (o instanceof String || o instanceof Number || o instanceof Boolean) {
                     strings.add(String.valueOf(o));
                 }
             }

@@ -1,30 +1,58 @@
 // Stand-in for the Paper server's console: one action per line (players, blocks, events, time) drives the stand-in server.
 package org.bukkit.craftbukkit;
 
-import com.nexomc.nexo.NexoPlugin;
-import dev.lone.itemsadder.api.ItemsAdderPlugin;
-import java.io.*;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+import java.util.UUID;
+
+import com.nexomc.nexo.NexoPlugin;
+import dev.lone.itemsadder.api.ItemsAdderPlugin;
 import me.ryanhamshire.GriefPrevention.GriefPrevention;
 import net.milkbowl.vault.Vault;
-import net.milkbowl.vault.economy.*;
-import org.bukkit.*;
+import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.economy.MemoryEconomy;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+import org.bukkit.World;
 import org.bukkit.block.Block;
-import org.bukkit.craftbukkit.entity.*;
-import org.bukkit.entity.*;
-import org.bukkit.event.*;
-import org.bukkit.event.block.*;
-import org.bukkit.event.entity.*;
+import org.bukkit.craftbukkit.entity.CraftArrow;
+import org.bukkit.craftbukkit.entity.CraftEntity;
+import org.bukkit.craftbukkit.entity.CraftPlayer;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityExplodeEvent;
+import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.entity.ProjectileLaunchEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
-import org.bukkit.event.player.*;
+import org.bukkit.event.player.PlayerChangedWorldEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.world.ChunkLoadEvent;
-import org.bukkit.inventory.*;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
-import org.bukkit.plugin.RegisteredServiceProvider;
 
 public final class Console {
     private final CraftServer server;
@@ -129,13 +157,13 @@ public final class Console {
         player.setOp(op);
         player.setOnline(true);
         server.addPlayer(player);
-        fire(new PlayerJoinEvent(player, player.getName() + " joined the game"));
+        fire(new PlayerJoinEvent(player));
         return player;
     }
 
     public void quit(String name) {
         CraftPlayer player = online(name);
-        fire(new PlayerQuitEvent(player, player.getName() + " left the game"));
+        fire(new PlayerQuitEvent(player));
         player.closeInventory();
         player.setOnline(false);
         server.removePlayer(player);
@@ -180,23 +208,16 @@ public final class Console {
         CraftPlayer player = online(name);
         World from = player.getWorld();
         PlayerMoveEvent event = fire(new PlayerMoveEvent(player, player.getLocation(), to.clone()));
-        if (!event.isCancelled()) {
-            player.setLocation(event.getTo());
-            changedWorld(player, from);
-        }
+        player.setLocation(event.getTo());
+        changedWorld(player, from);
         return event;
     }
 
-    public boolean tp(String name, Location to) {
+    public void tp(String name, Location to) {
         CraftPlayer player = online(name);
         World from = player.getWorld();
-        boolean moved = player.teleport(to);
-        if (moved) {
-            changedWorld(player, from);
-        } else {
-            CraftServer.print("[console] PlayerTeleportEvent cancelled");
-        }
-        return moved;
+        player.teleport(to);
+        changedWorld(player, from);
     }
 
     /** message null gives "NAME died". */
@@ -207,7 +228,7 @@ public final class Console {
         for (ItemStack item : player.getInventory().getContents()) {
             if (item != null && !item.getType().isAir()) drops.add(item.clone());
         }
-        PlayerDeathEvent event = fire(new PlayerDeathEvent(player, drops, 0, message != null ? message : player.getName() + " died"));
+        PlayerDeathEvent event = fire(new PlayerDeathEvent(player, drops, message != null ? message : player.getName() + " died"));
         CraftServer.print("[" + player.getName() + "] died: " + event.getDeathMessage());
         if (!event.getKeepInventory()) {
             player.getInventory().clear();
@@ -248,8 +269,8 @@ public final class Console {
             }
         }
         Entity creeper = new CraftEntity(EntityType.CREEPER, center.clone());
-        EntityExplodeEvent event = fire(new EntityExplodeEvent(creeper, center.clone(), blocks, 1.0f));
-        if (!event.isCancelled()) event.blockList().forEach(block -> block.setType(Material.AIR));
+        EntityExplodeEvent event = fire(new EntityExplodeEvent(creeper, blocks));
+        event.blockList().forEach(block -> block.setType(Material.AIR));
         return event;
     }
 
@@ -258,7 +279,7 @@ public final class Console {
         CraftPlayer attacker = online(name);
         Entity victim = Objects.requireNonNullElseGet(server.getPlayerExact(target),
                 () -> new CraftEntity(EntityType.valueOf(target.toUpperCase(Locale.ROOT)), attacker.getLocation()));
-        return fire(new EntityDamageByEntityEvent(attacker, victim, 1.0));
+        return fire(new EntityDamageByEntityEvent(attacker, victim));
     }
 
     public ProjectileLaunchEvent shoot(String name) {
@@ -273,7 +294,7 @@ public final class Console {
 
     public List<String> tab(String name, String command) {
         CraftPlayer player = online(name);
-        List<String> options = Objects.requireNonNullElse(server.tabComplete(player, stripSlash(command.stripLeading())), List.of());
+        List<String> options = server.tabComplete(player, stripSlash(command.stripLeading()));
         CraftServer.print("[" + player.getName() + " tab] " + String.join(", ", options));
         return options;
     }
@@ -302,7 +323,7 @@ public final class Console {
     }
 
     public ChunkLoadEvent load(String world, int cx, int cz) {
-        return fire(new ChunkLoadEvent(world(world).getChunkAt(cx, cz), false));
+        return fire(new ChunkLoadEvent(world(world).getChunkAt(cx, cz)));
     }
 
     public void inv(String name) {
@@ -312,9 +333,8 @@ public final class Console {
         for (int slot = 0; slot < contents.length; slot++) {
             if (contents[slot] != null && !contents[slot].getType().isAir()) CraftServer.print(tag + "slot " + slot + " " + describe(contents[slot]));
         }
-        RegisteredServiceProvider<Economy> economy = server.getServicesManager().getRegistration(Economy.class);
         Location l = player.getLocation();
-        CraftServer.print(tag + "balance " + (economy == null ? "none" : num(economy.getProvider().getBalance(player)))
+        CraftServer.print(tag + "balance " + num(economy().getBalance(player))
                 + ", at " + l.getWorld().getName() + " " + num(l.getX()) + " " + num(l.getY()) + " " + num(l.getZ())
                 + ", invulnerable " + player.isInvulnerable());
     }
@@ -337,7 +357,9 @@ public final class Console {
     }
 
     private void changedWorld(CraftPlayer player, World from) {
-        if (player.getWorld() != from) fire(new PlayerChangedWorldEvent(player, from));
+        if (player.getWorld() != from) {
+            fire(new PlayerChangedWorldEvent(player));
+        }
     }
 
     private CraftPlayer online(String name) {

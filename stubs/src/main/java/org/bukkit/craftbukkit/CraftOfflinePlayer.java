@@ -5,7 +5,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 
 public class CraftOfflinePlayer implements OfflinePlayer {
@@ -30,11 +29,6 @@ public class CraftOfflinePlayer implements OfflinePlayer {
     @Override
     public String getName() {
         return KNOWN_NAMES.get(uuid);
-    }
-
-    @Override
-    public boolean isOnline() {
-        return Bukkit.getPlayer(uuid) != null;
     }
 
     @Override

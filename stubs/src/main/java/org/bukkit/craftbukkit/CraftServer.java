@@ -10,7 +10,6 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -33,11 +32,9 @@ import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.World;
-import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.command.TabCompleter;
 import org.bukkit.craftbukkit.entity.CraftPlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
@@ -130,10 +127,6 @@ public class CraftServer implements Server {
         return logger;
     }
 
-    public File getServerFolder() {
-        return serverFolder;
-    }
-
     @Override
     public Logger getLogger() {
         return logger;
@@ -173,7 +166,6 @@ public class CraftServer implements Server {
     }
 
     /** The online player of that name, ignoring case. */
-    @Override
     public Player getPlayerExact(String name) {
         for (Player player : getOnlinePlayers()) {
             if (player.getName().equalsIgnoreCase(name)) {
@@ -193,10 +185,6 @@ public class CraftServer implements Server {
     @Override
     public World getWorld(String name) {
         return worlds.get(name.toLowerCase(Locale.ROOT));
-    }
-
-    public List<World> getWorlds() {
-        return new ArrayList<>(worlds.values());
     }
 
     @Override
@@ -234,7 +222,7 @@ public class CraftServer implements Server {
     /**
      * Loads the plugin in a jar or a classes directory: its plugin.yml, then its main class through a
      * class loader that asks the stand-in's loader first (so classes already on the class path are
-     * used as they are), then onLoad and onEnable.
+     * used as they are), then onEnable.
      */
     public JavaPlugin loadPlugin(File jarOrClassesDir) {
         try {
@@ -249,8 +237,8 @@ public class CraftServer implements Server {
                     CraftServer.class.getClassLoader());
             Class<? extends JavaPlugin> main = Class.forName(description.getMain(), true, loader)
                     .asSubclass(JavaPlugin.class);
-            JavaPlugin plugin = JavaPlugin.create(main, this, description, dataFolder(description.getName()),
-                    jarOrClassesDir);
+            JavaPlugin plugin = main.getDeclaredConstructor().newInstance();
+            plugin.init(this, description, dataFolder(description.getName()), jarOrClassesDir);
             register(plugin);
             return plugin;
         } catch (IOException | ReflectiveOperationException e) {
@@ -272,22 +260,11 @@ public class CraftServer implements Server {
     private void register(JavaPlugin plugin) {
         pluginManager.addPlugin(plugin);
         plugin.getDescription().getCommands().forEach((name, keys) -> {
-            Object aliases = keys.get("aliases");
-            List<String> aliasList = new ArrayList<>();
-            if (aliases instanceof List<?> list) {
-                list.forEach(alias -> aliasList.add(String.valueOf(alias)));
-            } else if (aliases != null) {
-                aliasList.add(String.valueOf(aliases));
-            }
-            Object usage = keys.get("usage");
-            String usageText = usage == null ? null : String.valueOf(usage);
-            PluginCommand command = new PluginCommand(name, usageText, aliasList, plugin);
+            PluginCommand command = new PluginCommand(String.valueOf(keys.get("usage")), plugin);
             synchronized (commands) {
                 commands.putIfAbsent(name.toLowerCase(Locale.ROOT), command);
-                aliasList.forEach(alias -> commands.putIfAbsent(alias.toLowerCase(Locale.ROOT), command));
             }
         });
-        plugin.onLoad();
         pluginManager.enablePlugin(plugin);
     }
 
@@ -340,8 +317,7 @@ public class CraftServer implements Server {
                 throw new IllegalStateException("Cannot execute command '" + label + "' in plugin "
                         + command.getPlugin().getName() + " - plugin is disabled.");
             }
-            CommandExecutor executor = command.getExecutor();
-            if (executor == null || !executor.onCommand(sender, command, label, args)) {
+            if (!command.getExecutor().onCommand(sender, command, label, args)) {
                 for (String line : command.getUsage().replace("<command>", label).split("\n")) {
                     sender.sendMessage(line);
                 }
@@ -356,8 +332,7 @@ public class CraftServer implements Server {
 
     /**
      * Completions for a command line (without the '/'): the arguments are split on spaces, so a
-     * trailing space asks about an empty last argument. Without a completer, or when it returns
-     * null, the online players whose names start with the last argument are offered.
+     * trailing space asks about an empty last argument.
      */
     public List<String> tabComplete(CommandSender sender, String commandLine) {
         String[] parts = commandLine.split(" ", -1);
@@ -367,31 +342,13 @@ public class CraftServer implements Server {
         }
         String label = parts[0].toLowerCase(Locale.ROOT);
         String[] args = Arrays.copyOfRange(parts, 1, parts.length);
-        TabCompleter completer = command.getTabCompleter();
-        if (completer == null && command.getExecutor() instanceof TabCompleter executor) {
-            completer = executor;
-        }
-        List<String> result = null;
         try {
-            if (completer != null && command.getPlugin().isEnabled()) {
-                result = completer.onTabComplete(sender, command, label, args);
-            }
+            return command.getTabCompleter().onTabComplete(sender, command, label, args);
         } catch (Throwable e) {
             logger.log(Level.SEVERE, "Unhandled exception completing '" + commandLine + "' in "
                     + command.getPlugin().getName(), e);
             return List.of();
         }
-        if (result == null) {
-            String last = args[args.length - 1].toLowerCase(Locale.ROOT);
-            result = new ArrayList<>();
-            for (Player player : getOnlinePlayers()) {
-                if (player.getName().toLowerCase(Locale.ROOT).startsWith(last)) {
-                    result.add(player.getName());
-                }
-            }
-            result.sort(String.CASE_INSENSITIVE_ORDER);
-        }
-        return result;
     }
 
     // ---- time and shutdown
@@ -434,16 +391,6 @@ public class CraftServer implements Server {
 
         @Override
         public boolean hasPermission(String name) {
-            return true;
-        }
-
-        @Override
-        public String getName() {
-            return "CONSOLE";
-        }
-
-        @Override
-        public boolean isOp() {
             return true;
         }
     }

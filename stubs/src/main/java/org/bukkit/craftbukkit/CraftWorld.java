@@ -115,15 +115,10 @@ public class CraftWorld implements World {
         return skullOwners.get(new Pos(x, y, z));
     }
 
+    /** The owner is a player who has died here, so the server knows his name. */
     public void setSkullOwner(int x, int y, int z, OfflinePlayer owner) {
-        Pos pos = new Pos(x, y, z);
-        if (owner == null) {
-            skullOwners.remove(pos);
-        } else {
-            skullOwners.put(pos, owner);
-        }
-        String who = owner == null ? "none" : owner.getName() != null ? owner.getName() : owner.getUniqueId().toString();
-        CraftServer.print("[world] skull " + x + " " + y + " " + z + " " + name + " owner " + who);
+        skullOwners.put(new Pos(x, y, z), owner);
+        CraftServer.print("[world] skull " + x + " " + y + " " + z + " " + name + " owner " + owner.getName());
     }
 
     @Override

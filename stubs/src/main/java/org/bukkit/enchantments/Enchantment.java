@@ -3,15 +3,8 @@ package org.bukkit.enchantments;
 
 public final class Enchantment {
     // The plugin only uses LURE, to give its menu items a glint.
-    public static final Enchantment LURE = new Enchantment("LURE");
+    public static final Enchantment LURE = new Enchantment();
 
-    private final String name;
-
-    private Enchantment(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
+    private Enchantment() {
     }
 }

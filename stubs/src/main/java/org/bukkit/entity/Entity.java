@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API's Entity (Paper 1.21), written from the plugin's calls.
 package org.bukkit.entity;
 
-import java.util.UUID;
-
 import org.bukkit.Location;
 import org.bukkit.World;
 
@@ -14,11 +12,5 @@ public interface Entity {
 
     World getWorld();
 
-    UUID getUniqueId();
-
-    String getName();
-
     void setInvulnerable(boolean invulnerable);
-
-    boolean isInvulnerable();
 }

@@ -10,9 +10,4 @@ public interface HumanEntity extends Entity, InventoryHolder {
     PlayerInventory getInventory();
 
     InventoryView openInventory(Inventory inventory);
-
-    /** The menu opened last, or null when none is open. */
-    InventoryView getOpenInventory();
-
-    void closeInventory();
 }

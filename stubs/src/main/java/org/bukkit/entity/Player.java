@@ -10,7 +10,8 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.projectiles.ProjectileSource;
 
 public interface Player extends HumanEntity, OfflinePlayer, CommandSender, ProjectileSource {
-    /** False when a PlayerTeleportEvent handler cancelled the move. */
+    boolean isOnline();
+
     boolean teleport(Location location);
 
     Spigot spigot();

@@ -12,7 +12,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.SkullMeta;
 
 public class ItemStack {
-    private Material type;
+    private final Material type;
     private int amount;
     private ItemMeta meta; // null until a meta is set
 
@@ -27,10 +27,6 @@ public class ItemStack {
 
     public Material getType() {
         return type;
-    }
-
-    public void setType(Material type) {
-        this.type = type;
     }
 
     public int getAmount() {
@@ -61,10 +57,6 @@ public class ItemStack {
     public boolean setItemMeta(ItemMeta itemMeta) {
         meta = itemMeta == null ? null : itemMeta.clone();
         return true;
-    }
-
-    public boolean hasItemMeta() {
-        return meta != null && !meta.equals(emptyMeta());
     }
 
     /** Same type and meta; the amount does not count. */

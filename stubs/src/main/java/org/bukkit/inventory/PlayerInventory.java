@@ -11,7 +11,6 @@ import org.bukkit.event.inventory.InventoryType;
 public class PlayerInventory extends Inventory {
     private static final int STORAGE = 36;
     private static final int OFF_HAND = 40;
-    private int heldSlot;
 
     public PlayerInventory(HumanEntity holder) {
         super(holder, 41, "Inventory", InventoryType.PLAYER);
@@ -31,12 +30,6 @@ public class PlayerInventory extends Inventory {
         return Arrays.copyOfRange(getContents(), 0, STORAGE);
     }
 
-    public void setStorageContents(ItemStack[] contents) {
-        for (int i = 0; i < STORAGE; i++) {
-            setItem(i, i < contents.length ? contents[i] : null);
-        }
-    }
-
     /** Boots, leggings, chestplate, helmet. */
     public ItemStack[] getArmorContents() {
         return Arrays.copyOfRange(getContents(), STORAGE, OFF_HAND);
@@ -49,24 +42,18 @@ public class PlayerInventory extends Inventory {
         }
     }
 
+    /** The held slot never changes here: it is the hotbar's first. */
     public int getHeldItemSlot() {
-        return heldSlot;
-    }
-
-    public void setHeldItemSlot(int slot) {
-        if (slot < 0 || slot > 8) {
-            throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
-        }
-        heldSlot = slot;
+        return 0;
     }
 
     /** Never null: an empty hand holds AIR, as on Paper. */
     public ItemStack getItemInMainHand() {
-        return orAir(getItem(heldSlot));
+        return orAir(getItem(getHeldItemSlot()));
     }
 
     public void setItemInMainHand(ItemStack item) {
-        setItem(heldSlot, item);
+        setItem(getHeldItemSlot(), item);
     }
 
     public ItemStack getItemInOffHand() {

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.bukkit.NamespacedKey;
 
 public final class PersistentDataContainer {
-    // The stored values (Byte, String, Long, Integer) are immutable, so copying the map is a deep copy.
+    // The stored values (Byte, String, Long) are immutable, so copying the map is a deep copy.
     private final Map<NamespacedKey, Object> values = new HashMap<>();
 
     public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) {

@@ -47,12 +47,12 @@ public class PluginDescriptionFile {
         return main;
     }
 
-    /** Command name to its keys (usage, aliases, ...). */
+    /** Command name to its keys (usage, ...). */
     public Map<String, Map<String, Object>> getCommands() {
         return commands;
     }
 
-    /** Permission node to its keys (default, children, ...). */
+    /** Permission node to its keys (default, ...). */
     public Map<String, Map<String, Object>> getPermissions() {
         return permissions;
     }
@@ -64,7 +64,7 @@ public class PluginDescriptionFile {
     }
 
     /** A YAML mapping with its keys as strings; anything else (a missing or empty entry) as empty. */
-    static Map<String, Object> section(Object value) {
+    private static Map<String, Object> section(Object value) {
         Map<String, Object> result = new LinkedHashMap<>();
         if (value instanceof Map<?, ?> map) {
             map.forEach((key, entry) -> result.put(String.valueOf(key), entry));

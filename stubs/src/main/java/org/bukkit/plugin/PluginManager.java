@@ -143,50 +143,27 @@ public class PluginManager {
     }
 
     /**
-     * The plugin.yml default of a node for a player without an explicit setting: true, false, op or
-     * not op, also through the children of the nodes that default to true for him; an undeclared
-     * node belongs to ops only.
+     * The plugin.yml default of a node (names ignore case) for a player without an explicit setting:
+     * true, false, op or not op; an undeclared node belongs to ops only.
      */
     public synchronized boolean defaultPermission(String node, boolean op) {
-        Map<String, Map<String, Object>> declared = new HashMap<>();
         for (JavaPlugin plugin : plugins) {
-            plugin.getDescription().getPermissions().forEach(
-                    (name, keys) -> declared.putIfAbsent(name.toLowerCase(Locale.ROOT), keys));
-        }
-        Map<String, Boolean> granted = new HashMap<>();
-        declared.forEach((name, keys) -> {
-            if (defaultValue(keys.get("default"), op)) {
-                grant(name, true, declared, granted);
+            Map<String, Map<String, Object>> declared = plugin.getDescription().getPermissions();
+            for (String name : declared.keySet()) {
+                if (name.equalsIgnoreCase(node)) {
+                    return defaultValue(declared.get(name).get("default"), op);
+                }
             }
-        });
-        String key = node.toLowerCase(Locale.ROOT);
-        if (granted.containsKey(key)) {
-            return granted.get(key);
         }
-        return declared.containsKey(key) ? defaultValue(declared.get(key).get("default"), op) : op;
-    }
-
-    /** A granted node passes its value to its children; a child set to false gets the opposite. */
-    private static void grant(String node, boolean value, Map<String, Map<String, Object>> declared,
-                              Map<String, Boolean> granted) {
-        if (granted.putIfAbsent(node, value) != null || !declared.containsKey(node)) {
-            return;
-        }
-        Object children = declared.get(node).get("children");
-        if (children instanceof List<?> names) {
-            names.forEach(child -> grant(String.valueOf(child).toLowerCase(Locale.ROOT), value, declared, granted));
-        } else {
-            PluginDescriptionFile.section(children).forEach((child, childValue) -> grant(child.toLowerCase(Locale.ROOT),
-                    value == Boolean.parseBoolean(String.valueOf(childValue)), declared, granted));
-        }
+        return op;
     }
 
     private static boolean defaultValue(Object value, boolean op) {
-        String text = value == null ? "op" : String.valueOf(value).toLowerCase(Locale.ROOT).replaceAll("[^a-z!]", "");
+        String text = value == null ? "op" : String.valueOf(value).toLowerCase(Locale.ROOT).replaceAll("[^a-z]", "");
         return switch (text) {
             case "true" -> true;
             case "false" -> false;
-            case "notop", "!op", "notoperator", "!operator" -> !op;
+            case "notop" -> !op;
             default -> op;
         };
     }

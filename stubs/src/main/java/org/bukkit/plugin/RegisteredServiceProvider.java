@@ -3,20 +3,12 @@ package org.bukkit.plugin;
 
 public class RegisteredServiceProvider<T> {
     private final T provider;
-    private final Plugin plugin;
-    final ServicePriority priority;
 
-    RegisteredServiceProvider(T provider, Plugin plugin, ServicePriority priority) {
+    RegisteredServiceProvider(T provider) {
         this.provider = provider;
-        this.plugin = plugin;
-        this.priority = priority;
     }
 
     public T getProvider() {
         return provider;
-    }
-
-    public Plugin getPlugin() {
-        return plugin;
     }
 }

@@ -8,16 +8,6 @@ import org.bukkit.plugin.Plugin;
 public abstract class BukkitRunnable implements Runnable {
     private BukkitTask task;
 
-    public synchronized BukkitTask runTask(Plugin plugin) {
-        checkNotScheduled();
-        return task = Bukkit.getScheduler().runTask(plugin, this);
-    }
-
-    public synchronized BukkitTask runTaskLater(Plugin plugin, long delay) {
-        checkNotScheduled();
-        return task = Bukkit.getScheduler().runTaskLater(plugin, this, delay);
-    }
-
     public synchronized BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
         checkNotScheduled();
         return task = Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period);
@@ -26,11 +16,6 @@ public abstract class BukkitRunnable implements Runnable {
     public synchronized void cancel() {
         checkScheduled();
         task.cancel();
-    }
-
-    public synchronized boolean isCancelled() {
-        checkScheduled();
-        return task.isCancelled();
     }
 
     private void checkScheduled() {

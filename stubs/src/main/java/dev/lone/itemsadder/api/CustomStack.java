@@ -9,20 +9,13 @@ import org.bukkit.persistence.PersistentDataType;
 public class CustomStack {
     private static final NamespacedKey ID = new NamespacedKey("itemsadder", "id");
 
-    private final String namespacedId;
-
-    private CustomStack(String namespacedId) {
-        this.namespacedId = namespacedId;
+    private CustomStack() {
     }
 
     /** Null for a vanilla item. */
     public static CustomStack byItemStack(ItemStack item) {
         ItemMeta meta = item == null ? null : item.getItemMeta();
         String id = meta == null ? null : meta.getPersistentDataContainer().get(ID, PersistentDataType.STRING);
-        return id == null ? null : new CustomStack(id);
-    }
-
-    public String getNamespacedID() {
-        return namespacedId;
+        return id == null ? null : new CustomStack();
     }
 }

@@ -13,46 +13,19 @@ public class MemoryEconomy implements Economy {
     private final Map<UUID, Double> balances = new HashMap<>();
 
     @Override
-    public boolean isEnabled() {
-        return true;
-    }
-
-    @Override
-    public String getName() {
-        return "MemoryEconomy";
-    }
-
-    @Override
     public synchronized double getBalance(OfflinePlayer player) {
         return balances.getOrDefault(player.getUniqueId(), 0.0);
     }
 
-    @Override
-    public boolean has(OfflinePlayer player, double amount) {
-        return getBalance(player) >= amount;
-    }
-
+    /** Fails for a negative amount or one beyond the balance. */
     @Override
     public synchronized EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
         double balance = getBalance(player);
-        if (amount < 0) {
-            return new EconomyResponse(amount, balance, ResponseType.FAILURE, "Cannot withdraw negative funds");
-        }
-        if (amount > balance) {
-            return new EconomyResponse(amount, balance, ResponseType.FAILURE, "Insufficient funds");
+        if (amount < 0 || amount > balance) {
+            return new EconomyResponse(ResponseType.FAILURE);
         }
         balances.put(player.getUniqueId(), balance - amount);
-        return new EconomyResponse(amount, balance - amount, ResponseType.SUCCESS, null);
-    }
-
-    @Override
-    public synchronized EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
-        double balance = getBalance(player);
-        if (amount < 0) {
-            return new EconomyResponse(amount, balance, ResponseType.FAILURE, "Cannot deposit negative funds");
-        }
-        balances.put(player.getUniqueId(), balance + amount);
-        return new EconomyResponse(amount, balance + amount, ResponseType.SUCCESS, null);
+        return new EconomyResponse(ResponseType.SUCCESS);
     }
 
     public synchronized void setBalance(OfflinePlayer player, double balance) {

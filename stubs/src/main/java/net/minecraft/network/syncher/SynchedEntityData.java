@@ -39,13 +39,10 @@ public final class SynchedEntityData {
     }
 
     public record DataValue<T>(String name, T value) {
-        /** A flag shows as its name, text as name "text". */
+        /** A flag (only set ones differ from their false default) shows as its name, text as name "text". */
         @Override
         public String toString() {
-            if (value instanceof Component text) {
-                return name + " \"" + text.getString() + "\"";
-            }
-            return Boolean.TRUE.equals(value) ? name : name + "=" + value;
+            return value instanceof Component text ? name + " \"" + text.getString() + "\"" : name;
         }
     }
 }

@@ -1,6 +1,10 @@
 // Stand-in for Minecraft's Vec3 (1.21), written from the hologram adapter's calls.
 package net.minecraft.world.phys;
 
-public record Vec3(double x, double y, double z) {
-    public static final Vec3 ZERO = new Vec3(0, 0, 0);
+/** Only ZERO is used, as a velocity nothing reads, so no coordinates are kept. */
+public final class Vec3 {
+    public static final Vec3 ZERO = new Vec3();
+
+    private Vec3() {
+    }
 }

@@ -12,9 +12,6 @@ import org.bukkit.configuration.MemorySection;
 public abstract class FileConfiguration extends MemorySection {
     public abstract String saveToString();
 
-    /** Replaces the whole content; IllegalArgumentException when the text cannot be read. */
-    public abstract void loadFromString(String contents);
-
     public void save(File file) throws IOException {
         File parent = file.getAbsoluteFile().getParentFile();
         if (parent != null) {

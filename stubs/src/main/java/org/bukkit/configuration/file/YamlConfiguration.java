@@ -71,8 +71,8 @@ public class YamlConfiguration extends FileConfiguration {
         return value;
     }
 
-    @Override
-    public void loadFromString(String contents) {
+    /** Replaces the whole content; IllegalArgumentException when the text cannot be read. */
+    private void loadFromString(String contents) {
         Object tree;
         try {
             tree = new Yaml(new SafeConstructor(new LoaderOptions())).load(contents);

@@ -7,7 +7,7 @@ import org.bukkit.entity.Projectile;
 import org.bukkit.projectiles.ProjectileSource;
 
 public class CraftArrow extends CraftEntity implements Projectile {
-    private volatile ProjectileSource shooter;
+    private final ProjectileSource shooter;
 
     public CraftArrow(ProjectileSource shooter, Location location) {
         super(EntityType.ARROW, location);
@@ -17,10 +17,5 @@ public class CraftArrow extends CraftEntity implements Projectile {
     @Override
     public ProjectileSource getShooter() {
         return shooter;
-    }
-
-    @Override
-    public void setShooter(ProjectileSource shooter) {
-        this.shooter = shooter;
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for CraftBukkit's CraftEntity (Paper 1.21): an entity with a type, a place and an id.
 package org.bukkit.craftbukkit.entity;
 
-import java.util.Locale;
 import java.util.UUID;
 
 import org.bukkit.Location;
@@ -30,16 +29,8 @@ public class CraftEntity implements Entity {
         return type;
     }
 
-    @Override
     public UUID getUniqueId() {
         return uuid;
-    }
-
-    /** "Creeper" for CREEPER. */
-    @Override
-    public String getName() {
-        String name = type.name();
-        return name.charAt(0) + name.substring(1).toLowerCase(Locale.ROOT);
     }
 
     @Override
@@ -62,7 +53,6 @@ public class CraftEntity implements Entity {
         this.invulnerable = invulnerable;
     }
 
-    @Override
     public boolean isInvulnerable() {
         return invulnerable;
     }

@@ -37,14 +37,11 @@ public class CraftPlayer extends CraftEntity implements Player {
     private final List<String> actionBars = new CopyOnWriteArrayList<>();
     private final List<Object> packets = new CopyOnWriteArrayList<>();
     private final ServerPlayer handle = new ServerPlayer(this::receive);
+    /** The plugin sends only ACTION_BAR messages here; each is printed as the action bar. */
     private final Spigot spigot = new Spigot() {
         @Override
         public void sendMessage(ChatMessageType type, BaseComponent... components) {
             String text = ChatColor.stripColor(BaseComponent.toLegacyText(components));
-            if (type != ChatMessageType.ACTION_BAR) {
-                CraftPlayer.this.sendMessage(text);
-                return;
-            }
             actionBars.add(text);
             CraftServer.print("[" + name + " action bar] " + text);
         }
@@ -83,11 +80,6 @@ public class CraftPlayer extends CraftEntity implements Player {
         permissions.put(node, value);
     }
 
-    @Override
-    public boolean isOp() {
-        return op;
-    }
-
     public void setOp(boolean op) {
         this.op = op;
     }
@@ -106,13 +98,11 @@ public class CraftPlayer extends CraftEntity implements Player {
         return inventory;
     }
 
+    /** True: nothing here cancels a teleport. */
     @Override
     public boolean teleport(Location location) {
         PlayerTeleportEvent event = new PlayerTeleportEvent(this, getLocation(), location.clone());
         Bukkit.getPluginManager().callEvent(event);
-        if (event.isCancelled()) {
-            return false;
-        }
         setLocation(event.getTo());
         return true;
     }
@@ -149,12 +139,11 @@ public class CraftPlayer extends CraftEntity implements Player {
         return view;
     }
 
-    @Override
+    /** The menu opened last, or null when none is open. */
     public InventoryView getOpenInventory() {
         return openView;
     }
 
-    @Override
     public void closeInventory() {
         openView = null;
     }

@@ -12,7 +12,6 @@ public class BlockBreakEvent extends Event implements Cancellable {
 
     private final Block block;
     private final Player player;
-    private boolean dropItems = true;
     private boolean cancelled;
 
     public BlockBreakEvent(Block block, Player player) {
@@ -28,12 +27,8 @@ public class BlockBreakEvent extends Event implements Cancellable {
         return player;
     }
 
-    public boolean isDropItems() {
-        return dropItems;
-    }
-
+    /** Nothing drops from a broken block here, so the flag is not kept. */
     public void setDropItems(boolean dropItems) {
-        this.dropItems = dropItems;
     }
 
     @Override
@@ -41,7 +36,6 @@ public class BlockBreakEvent extends Event implements Cancellable {
         return cancelled;
     }
 
-    @Override
     public void setCancelled(boolean cancel) {
         cancelled = cancel;
     }

@@ -11,13 +11,11 @@ public class EntityDamageByEntityEvent extends Event implements Cancellable {
 
     private final Entity damager;
     private final Entity entity;
-    private final double damage;
     private boolean cancelled;
 
-    public EntityDamageByEntityEvent(Entity damager, Entity damagee, double damage) {
+    public EntityDamageByEntityEvent(Entity damager, Entity damagee) {
         this.damager = damager;
         this.entity = damagee;
-        this.damage = damage;
     }
 
     public Entity getDamager() {
@@ -28,16 +26,11 @@ public class EntityDamageByEntityEvent extends Event implements Cancellable {
         return entity;
     }
 
-    public double getDamage() {
-        return damage;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;
     }
 
-    @Override
     public void setCancelled(boolean cancel) {
         cancelled = cancel;
     }

@@ -3,54 +3,29 @@ package org.bukkit.event.entity;
 
 import java.util.List;
 
-import org.bukkit.Location;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
-public class EntityExplodeEvent extends Event implements Cancellable {
+public class EntityExplodeEvent extends Event {
     private static final HandlerList HANDLERS = new HandlerList();
 
     private final Entity entity;
-    private final Location location;
     private final List<Block> blocks;
-    private final float yield;
-    private boolean cancelled;
 
-    public EntityExplodeEvent(Entity what, Location location, List<Block> blocks, float yield) {
+    public EntityExplodeEvent(Entity what, List<Block> blocks) {
         this.entity = what;
-        this.location = location;
         this.blocks = blocks;
-        this.yield = yield;
     }
 
     public Entity getEntity() {
         return entity;
     }
 
-    public Location getLocation() {
-        return location;
-    }
-
     /** The live list: blocks a handler removes are spared. */
     public List<Block> blockList() {
         return blocks;
-    }
-
-    public float getYield() {
-        return yield;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
     }
 
     @Override

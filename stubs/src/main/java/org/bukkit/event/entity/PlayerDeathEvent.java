@@ -13,14 +13,12 @@ public class PlayerDeathEvent extends Event {
 
     private final Player player;
     private final List<ItemStack> drops;
-    private final int droppedExp;
-    private String deathMessage;
+    private final String deathMessage;
     private boolean keepInventory;
 
-    public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp, String deathMessage) {
+    public PlayerDeathEvent(Player player, List<ItemStack> drops, String deathMessage) {
         this.player = player;
         this.drops = drops;
-        this.droppedExp = droppedExp;
         this.deathMessage = deathMessage;
     }
 
@@ -33,16 +31,8 @@ public class PlayerDeathEvent extends Event {
         return drops;
     }
 
-    public int getDroppedExp() {
-        return droppedExp;
-    }
-
     public String getDeathMessage() {
         return deathMessage;
-    }
-
-    public void setDeathMessage(String deathMessage) {
-        this.deathMessage = deathMessage;
     }
 
     public boolean getKeepInventory() {

@@ -29,10 +29,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
         return view.getPlayer();
     }
 
-    public int getRawSlot() {
-        return rawSlot;
-    }
-
     public Inventory getClickedInventory() {
         if (rawSlot < 0) {
             return null;
@@ -46,10 +42,8 @@ public class InventoryClickEvent extends Event implements Cancellable {
             return rawSlot;
         }
         int slot = rawSlot - topSize;
-        if (view.getBottomInventory().getType() != InventoryType.PLAYER) {
-            return slot;
-        }
-        // The view lists the player's three storage rows (slots 9-35) before the hotbar (0-8).
+        // The bottom is always the player's inventory, whose view lists its three storage rows
+        // (slots 9-35) before the hotbar (0-8).
         return slot < 27 ? slot + 9 : slot - 27;
     }
 
@@ -58,7 +52,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
         return cancelled;
     }
 
-    @Override
     public void setCancelled(boolean cancel) {
         cancelled = cancel;
     }

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API's InventoryDragEvent (Paper 1.21), written from the plugin's calls.
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
@@ -21,16 +20,11 @@ public class InventoryDragEvent extends Event implements Cancellable {
         return view;
     }
 
-    public HumanEntity getWhoClicked() {
-        return view.getPlayer();
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;
     }
 
-    @Override
     public void setCancelled(boolean cancel) {
         cancelled = cancel;
     }

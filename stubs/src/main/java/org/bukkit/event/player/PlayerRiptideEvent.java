@@ -3,20 +3,12 @@ package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
-import org.bukkit.inventory.ItemStack;
 
 public class PlayerRiptideEvent extends PlayerEvent {
     private static final HandlerList HANDLERS = new HandlerList();
 
-    private final ItemStack item;
-
-    public PlayerRiptideEvent(Player player, ItemStack item) {
+    public PlayerRiptideEvent(Player player) {
         super(player);
-        this.item = item;
-    }
-
-    public ItemStack getItem() {
-        return item;
     }
 
     @Override

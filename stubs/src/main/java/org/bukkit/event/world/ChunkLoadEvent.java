@@ -10,11 +10,9 @@ public class ChunkLoadEvent extends Event {
     private static final HandlerList HANDLERS = new HandlerList();
 
     private final Chunk chunk;
-    private final boolean newChunk;
 
-    public ChunkLoadEvent(Chunk chunk, boolean newChunk) {
+    public ChunkLoadEvent(Chunk chunk) {
         this.chunk = chunk;
-        this.newChunk = newChunk;
     }
 
     public Chunk getChunk() {
@@ -23,10 +21,6 @@ public class ChunkLoadEvent extends Event {
 
     public World getWorld() {
         return chunk.getWorld();
-    }
-
-    public boolean isNewChunk() {
-        return newChunk;
     }
 
     @Override

@@ -17,10 +17,6 @@ public class CompassMeta extends ItemMeta {
         lodestone = location == null ? null : location.clone();
     }
 
-    public boolean isLodestoneTracked() {
-        return lodestoneTracked;
-    }
-
     public void setLodestoneTracked(boolean tracked) {
         lodestoneTracked = tracked;
     }

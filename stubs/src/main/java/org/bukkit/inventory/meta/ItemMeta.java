@@ -42,14 +42,6 @@ public class ItemMeta implements Cloneable {
         lore = lines == null || lines.isEmpty() ? null : new ArrayList<>(lines);
     }
 
-    public boolean hasCustomModelData() {
-        return customModelData != null;
-    }
-
-    public int getCustomModelData() {
-        return customModelData;
-    }
-
     public void setCustomModelData(Integer data) {
         customModelData = data;
     }
@@ -61,10 +53,6 @@ public class ItemMeta implements Cloneable {
 
     public boolean removeEnchant(Enchantment enchantment) {
         return enchants.remove(enchantment) != null;
-    }
-
-    public boolean hasEnchant(Enchantment enchantment) {
-        return enchants.containsKey(enchantment);
     }
 
     public void addItemFlags(ItemFlag... itemFlags) {

@@ -9,10 +9,6 @@ import org.bukkit.OfflinePlayer;
 public class SkullMeta extends ItemMeta {
     private OfflinePlayer owner;
 
-    public OfflinePlayer getOwningPlayer() {
-        return owner;
-    }
-
     public boolean setOwningPlayer(OfflinePlayer player) {
         owner = player;
         return true;

@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -18,9 +17,6 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 
 public abstract class JavaPlugin implements Plugin {
-    /** Set while the server constructs a main class, so its constructor already sees name and folders. */
-    private static final ThreadLocal<Object[]> PENDING = new ThreadLocal<>();
-
     private Server server;
     private PluginDescriptionFile description;
     private File dataFolder;
@@ -29,24 +25,6 @@ public abstract class JavaPlugin implements Plugin {
     private FileConfiguration config;
     private volatile boolean enabled;
 
-    public JavaPlugin() {
-        Object[] pending = PENDING.get();
-        if (pending != null) {
-            init((Server) pending[0], (PluginDescriptionFile) pending[1], (File) pending[2], (File) pending[3]);
-        }
-    }
-
-    /** Constructs a plugin's main class already initialised, as Bukkit's plugin class loader does. */
-    public static JavaPlugin create(Class<? extends JavaPlugin> main, Server server, PluginDescriptionFile description,
-                                    File dataFolder, File file) throws ReflectiveOperationException {
-        PENDING.set(new Object[] {server, description, dataFolder, file});
-        try {
-            return main.getDeclaredConstructor().newInstance();
-        } finally {
-            PENDING.remove();
-        }
-    }
-
     /** Gives the plugin its server, description, data folder and the jar or directory it came from (null if none). */
     public final void init(Server server, PluginDescriptionFile description, File dataFolder, File file) {
         this.server = server;
@@ -54,9 +32,6 @@ public abstract class JavaPlugin implements Plugin {
         this.dataFolder = dataFolder;
         this.file = file;
         this.logger = CraftServer.newLogger(description.getName());
-    }
-
-    public void onLoad() {
     }
 
     public void onEnable() {
@@ -92,7 +67,6 @@ public abstract class JavaPlugin implements Plugin {
         return logger;
     }
 
-    @Override
     public final File getDataFolder() {
         return dataFolder;
     }
@@ -107,10 +81,9 @@ public abstract class JavaPlugin implements Plugin {
         return server;
     }
 
-    /** The command of that name or alias when this plugin's plugin.yml declares it, else null. */
+    /** The command of that name declared in a plugin.yml, else null. */
     public PluginCommand getCommand(String name) {
-        PluginCommand command = server.getPluginCommand(name.toLowerCase(Locale.ROOT));
-        return command != null && command.getPlugin() == this ? command : null;
+        return server.getPluginCommand(name);
     }
 
     @Override
@@ -152,9 +125,8 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     /** A file from the plugin's own jar or classes directory, or null. */
-    @Override
     public InputStream getResource(String filename) {
-        return file == null ? null : CraftServer.readEntry(file, filename);
+        return CraftServer.readEntry(file, filename);
     }
 
     private File configFile() {

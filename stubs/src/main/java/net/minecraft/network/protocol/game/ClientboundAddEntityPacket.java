@@ -11,45 +11,23 @@ import org.bukkit.craftbukkit.CraftWorld;
 
 public final class ClientboundAddEntityPacket implements Packet<Object> {
     private final int id;
-    private final UUID uuid;
     private final double x;
     private final double y;
     private final double z;
     private final EntityType<?> type;
 
-    /** Rotation, extra data and velocity are not kept: nothing in the stand-in reads them. */
+    /** The UUID, rotation, extra data and velocity are not kept: nothing in the stand-in reads them. */
     public ClientboundAddEntityPacket(int id, UUID uuid, double x, double y, double z, float xRot, float yRot,
                                       EntityType<?> type, int data, Vec3 movement, double yHeadRot) {
         this.id = id;
-        this.uuid = uuid;
         this.x = x;
         this.y = y;
         this.z = z;
         this.type = type;
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public UUID getUUID() {
-        return uuid;
-    }
-
     public double getX() {
         return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
-    }
-
-    public EntityType<?> getType() {
-        return type;
     }
 
     @Override

@@ -11,12 +11,6 @@ import net.minecraft.world.level.Level;
 public class ArmorStand {
     private final SynchedEntityData entityData = new SynchedEntityData();
     private final UUID uuid = UUID.randomUUID();
-    private int id;
-    private double x;
-    private double y;
-    private double z;
-    /** Kept on the server only; clients are never told. */
-    private boolean invulnerable;
 
     public ArmorStand(EntityType<?> type, Level level) {
         entityData.define("name", null);
@@ -28,14 +22,11 @@ public class ArmorStand {
         entityData.define("marker", false);
     }
 
+    /** Position, id and invulnerability are not kept: the packets the adapter builds carry what clients see. */
     public void setPos(double x, double y, double z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
     }
 
     public void setId(int id) {
-        this.id = id;
     }
 
     public UUID getUUID() {
@@ -43,7 +34,6 @@ public class ArmorStand {
     }
 
     public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
     }
 
     public void setCustomName(Component name) {
