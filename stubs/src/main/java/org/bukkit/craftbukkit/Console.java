@@ -51,6 +51,7 @@ import org.bukkit.event.world.ChunkLoadEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.CompassMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
 
@@ -333,10 +334,8 @@ public final class Console {
         for (int slot = 0; slot < contents.length; slot++) {
             if (contents[slot] != null && !contents[slot].getType().isAir()) CraftServer.print(tag + "slot " + slot + " " + describe(contents[slot]));
         }
-        Location l = player.getLocation();
         CraftServer.print(tag + "balance " + num(economy().getBalance(player))
-                + ", at " + l.getWorld().getName() + " " + num(l.getX()) + " " + num(l.getY()) + " " + num(l.getZ())
-                + ", invulnerable " + player.isInvulnerable());
+                + ", at " + where(player.getLocation()) + ", invulnerable " + player.isInvulnerable());
     }
 
     public void waitTicks(int ticks) {
@@ -409,7 +408,14 @@ public final class Console {
         ItemMeta meta = item.getItemMeta();
         if (meta != null && meta.hasDisplayName()) s += " \"" + meta.getDisplayName() + "\"";
         if (meta != null && meta.getLore() != null && !meta.getLore().isEmpty()) s += " (" + String.join(" | ", meta.getLore()) + ")";
+        // A grave compass's job is where it points, which shows nowhere else.
+        if (meta instanceof CompassMeta compass && compass.getLodestone() != null) s += " points at " + where(compass.getLodestone());
         return s;
+    }
+
+    /** "world 40.5 64 -23.5", as inv prints where a player stands. */
+    private static String where(Location l) {
+        return l.getWorld().getName() + " " + num(l.getX()) + " " + num(l.getY()) + " " + num(l.getZ());
     }
 
     private static String num(double d) {
