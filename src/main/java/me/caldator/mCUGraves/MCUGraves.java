@@ -42,6 +42,7 @@ public final class MCUGraves extends JavaPlugin {
     private GraveManager graveManager;
     private GraveCompassManager compassManager;
     private CostResetManager costResetManager;
+    private GraveOwnerProtectionListener ownerProtectionListener;
     private BukkitTask expiryTask;
 
     @Override
@@ -80,11 +81,12 @@ public final class MCUGraves extends JavaPlugin {
         command.setExecutor(graveCommand);
         command.setTabCompleter(graveCommand);
 
+        ownerProtectionListener = new GraveOwnerProtectionListener(this, graveManager);
         for (Listener listener : new Listener[] {
                 new DeathListener(this, graveManager, configManager, hookManager, dataManager),
                 new GraveBreakListener(this, graveManager, economyManager, dataManager, configManager,
                         hookManager, permissionManager, compassManager, claimEffectGUI),
-                new GraveOwnerProtectionListener(this, graveManager),
+                ownerProtectionListener,
                 new ChunkLoadListener(graveManager, hologramManager),
                 new HologramVisibilityListener(hologramManager),
                 compassManager, shopGUI, claimEffectGUI, graveToggleGUI, versionChecker}) {
@@ -120,6 +122,9 @@ public final class MCUGraves extends JavaPlugin {
         }
         if (hologramManager != null) {
             hologramManager.stopVisibilityTask();
+        }
+        if (ownerProtectionListener != null) {
+            ownerProtectionListener.clearAllProtection();
         }
         // A delayed save may still be pending, so the graves are written now.
         if (graveManager != null) {

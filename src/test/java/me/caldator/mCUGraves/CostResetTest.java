@@ -8,6 +8,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.UUID;
 
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -28,8 +30,8 @@ class CostResetTest extends ServerTest {
         // The plugin starts in each test, once its files are written.
     }
 
-    /** Starts with cost resets on for the period and Steve and Alex at 3 claims; lastReset 0 means never. */
-    void startWith(String period, LocalDateTime lastReset) throws IOException {
+    /** Starts with cost resets on for the period at time (HH:mm) and Steve and Alex at 3 claims; lastReset null means never. */
+    void startWith(String period, LocalDateTime lastReset, String time) throws IOException {
         if (console != null) {
             console.stop();
         }
@@ -37,6 +39,7 @@ class CostResetTest extends ServerTest {
         YamlConfiguration config = YamlConfiguration.loadConfiguration(new File("target/classes/config.yml"));
         config.set("cost-reset.enabled", true);
         config.set("cost-reset.period", period);
+        config.set("cost-reset.time", time);
         config.set("cost-reset.day-of-week", LocalDateTime.now().getDayOfWeek().name());
         config.set("cost-reset.day-of-month", LocalDateTime.now().getDayOfMonth());
         config.save(new File(folder, "config.yml"));
@@ -55,7 +58,7 @@ class CostResetTest extends ServerTest {
 
     @Test
     void dueResetZeroesEveryClaimCountAndBroadcasts() throws IOException {
-        startWith("WEEKLY", null);
+        startWith("WEEKLY", null, "00:00");
         CraftPlayer steve = console.join("Steve", false);
         console.chat("Steve", "/grave cost");
         assertEquals("Your next claim costs 3375.00 (claims so far: 3).", last(steve));
@@ -72,16 +75,27 @@ class CostResetTest extends ServerTest {
     void resetIsDueOnePeriodAfterTheLastAndNotRightAfterIt() throws IOException {
         // Each period's moment is today at 00:00, so whether it is due does not hang on the time of day.
         LocalDateTime now = LocalDateTime.now();
-        startWith("DAILY", now.minusDays(1));
+        startWith("DAILY", now.minusDays(1), "00:00");
         assertEquals(1, resetsAfter(600));
         assertEquals(1, resetsAfter(1200));
 
-        startWith("WEEKLY", now.minusWeeks(1));
+        startWith("WEEKLY", now.minusWeeks(1), "00:00");
         assertEquals(1, resetsAfter(600));
         assertEquals(1, resetsAfter(1200));
 
-        startWith("MONTHLY", now.minusMonths(1));
+        startWith("MONTHLY", now.minusMonths(1), "00:00");
         assertEquals(1, resetsAfter(600));
         assertEquals(1, resetsAfter(1200));
+
+        // A last reset just before this minute's reset time on the period's own day (the 28th at
+        // most for MONTHLY) leaves that reset due.
+        LocalDateTime moment = now.truncatedTo(ChronoUnit.MINUTES);
+        String time = moment.format(DateTimeFormatter.ofPattern("HH:mm"));
+        startWith("DAILY", moment.minusSeconds(1), time);
+        assertEquals(1, resetsAfter(600));
+        startWith("WEEKLY", moment.minusSeconds(1), time);
+        assertEquals(1, resetsAfter(600));
+        startWith("MONTHLY", moment.withDayOfMonth(Math.min(moment.getDayOfMonth(), 28)).minusSeconds(1), time);
+        assertEquals(1, resetsAfter(600));
     }
 }

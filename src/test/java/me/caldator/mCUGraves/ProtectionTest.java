@@ -64,5 +64,10 @@ class ProtectionTest extends ServerTest {
         assertFalse(console.attack("Steve", "Alex").isCancelled());
         assertFalse(console.shoot("Steve").isCancelled());
         assertFalse(console.click("Steve", at(5, 63, 5)).isCancelled());
+
+        // The flag outlives the plugin, so a disable inside the zone must take it away.
+        console.move("Steve", at(2, 64, 0));
+        server().getPluginManager().disablePlugin(plugin());
+        assertFalse(steve.isInvulnerable());
     }
 }

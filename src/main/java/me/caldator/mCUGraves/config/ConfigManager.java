@@ -1,6 +1,7 @@
 package me.caldator.mCUGraves.config;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -223,8 +224,9 @@ public final class ConfigManager {
                 }
                 deepMerge(defaultChild, liveChild, fullPath, added);
             } else {
-                // Leaf key — only write if the live config does not have it yet.
-                if (!liveSection.contains(key)) {
+                // Leaf key — only write if the live config does not have it yet. The bundled
+                // defaults laid under the live config don't count, as they are not on disk.
+                if (!liveSection.contains(key, true)) {
                     // A list default is copied whole; its elements are not merged individually.
                     Object defaultValue = defaultSection.get(key);
                     liveSection.set(key, defaultValue);
@@ -245,13 +247,13 @@ public final class ConfigManager {
      * the caller can log a sensible warning.
      */
     private YamlConfiguration loadBundledDefaults() {
-        // This call only tests that the resource exists; the reader below opens its own stream.
-        if (plugin.getResource("config.yml") == null) {
+        // The stream tested here is the one the reader below reads and closes.
+        InputStream resource = plugin.getResource("config.yml");
+        if (resource == null) {
             log.warning("[Config] No config.yml found inside the plugin JAR!");
             return null;
         }
-        try (InputStreamReader reader = new InputStreamReader(
-                plugin.getResource("config.yml"), StandardCharsets.UTF_8)) {
+        try (InputStreamReader reader = new InputStreamReader(resource, StandardCharsets.UTF_8)) {
             return YamlConfiguration.loadConfiguration(reader);
         } catch (Exception ex) {
             log.warning("[Config] Failed to parse bundled config.yml: " + ex.getMessage());

@@ -195,30 +195,35 @@ public final class CostResetManager {
 
         switch (period) {
             case "DAILY" -> {
-                // The day after the last reset, at resetTime.
-                LocalDate base = lastReset.toLocalDate().plusDays(1);
+                // The day of the last reset at resetTime, or the day after when that moment is not
+                // after the last reset.
+                LocalDate base = lastReset.toLocalDate();
+                if (!LocalDateTime.of(base, resetTime).isAfter(lastReset)) base = base.plusDays(1);
                 // A reset done late in the day still schedules the next one for the following day
                 // at resetTime, not 24 hours later.
                 nextReset = LocalDateTime.of(base, resetTime);
             }
             case "WEEKLY" -> {
                 DayOfWeek dow = parseDayOfWeek(cfg.getString("cost-reset.day-of-week", "MON"));
-                // Start searching from the day after the last reset.
-                LocalDate base = lastReset.toLocalDate().plusDays(1);
-                // The search starts the day after the last reset, so a reset done on the target
-                // weekday is not matched again that same day. With MON, a Monday reset gives the
-                // following Monday.
+                // Start searching from the day of the last reset.
+                LocalDate base = lastReset.toLocalDate();
+                // A reset done on the target weekday at or after resetTime is not matched again
+                // that same day. With MON, a Monday reset gives the following Monday, unless it ran
+                // before resetTime.
                 LocalDate target = base.with(TemporalAdjusters.nextOrSame(dow));
+                if (!LocalDateTime.of(target, resetTime).isAfter(lastReset)) target = target.plusWeeks(1);
                 nextReset = LocalDateTime.of(target, resetTime);
             }
             case "MONTHLY" -> {
                 // Clamped to 1–28 because every month has a 28th, so withDayOfMonth below never
                 // throws. For example, 31 becomes 28 and 0 becomes 1.
                 int dom = Math.min(Math.max(cfg.getInt("cost-reset.day-of-month", 1), 1), 28);
-                // Move forward one month from the last reset day to find the next occurrence.
-                LocalDate base = lastReset.toLocalDate().plusMonths(1).withDayOfMonth(dom);
-                // Counts one month from the last reset day. A reset on the 15th with day-of-month
-                // 1 gives the 1st of the next month, and so does a late reset on the 3rd.
+                // That day in the month of the last reset, or in the next month when that moment is
+                // not after the last reset.
+                LocalDate base = lastReset.toLocalDate().withDayOfMonth(dom);
+                if (!LocalDateTime.of(base, resetTime).isAfter(lastReset)) base = base.plusMonths(1);
+                // A reset on the 15th with day-of-month 1 gives the 1st of the next month; a reset
+                // on the 10th with day-of-month 15 gives the 15th of the same month.
                 nextReset = LocalDateTime.of(base, resetTime);
             }
             default -> {

@@ -1,5 +1,6 @@
 package me.caldator.mCUGraves.gui;
 
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -347,11 +348,12 @@ public final class ClaimEffectGUI implements InventoryHolder, Listener {
             return live;
         }
         // Fall back to bundled JAR config
-        if (plugin.getResource("config.yml") != null) {
-            // The resource is fetched again here because the stream from the null check isn't
-            // kept. try-with-resources closes the reader.
+        InputStream resource = plugin.getResource("config.yml");
+        if (resource != null) {
+            // The stream from the null check is the one read here; try-with-resources closes it
+            // with the reader.
             try (InputStreamReader reader = new InputStreamReader(
-                    plugin.getResource("config.yml"),
+                    resource,
                     StandardCharsets.UTF_8)) {
                 YamlConfiguration bundled = YamlConfiguration.loadConfiguration(reader);
                 plugin.getLogger().info("[ClaimEffects] claim-effects section missing from live config, using bundled defaults.");

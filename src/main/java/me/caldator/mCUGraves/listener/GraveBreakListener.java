@@ -174,7 +174,7 @@ public final class GraveBreakListener implements Listener {
         if (economyEnabled) {
             player.sendMessage(color("messages.claim-success")
                     .replace("%cost%", CostUtil.format(cost))
-                    .replace("%balance%", String.valueOf(economyManager.getBalance(offlinePlayer)))
+                    .replace("%balance%", CostUtil.format(economyManager.getBalance(offlinePlayer)))
                     .replace("%claim_count%", String.valueOf(claims + 1)));
         } else {
             player.sendMessage(color("messages.economy-disabled"));

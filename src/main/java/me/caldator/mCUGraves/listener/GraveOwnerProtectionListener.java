@@ -143,6 +143,16 @@ public final class GraveOwnerProtectionListener implements Listener {
     }
 
     /**
+     * Called when the plugin is disabled. The invulnerable flag is saved with the player while the
+     * set is not, so protection left in place would never be taken away again.
+     */
+    public void clearAllProtection() {
+        for (Player player : plugin.getServer().getOnlinePlayers()) {
+            clearProtection(player);
+        }
+    }
+
+    /**
      * Players not in the set keep whatever invulnerable state they already had.
      */
     private void clearProtection(Player player) {

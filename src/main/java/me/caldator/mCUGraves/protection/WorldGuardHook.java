@@ -1,5 +1,6 @@
 package me.caldator.mCUGraves.protection;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 
 import org.bukkit.Location;
@@ -37,11 +38,13 @@ public final class WorldGuardHook implements ProtectionHook {
             Object platform = wgClass.getMethod("getPlatform").invoke(wg);
             Object regionContainer = platform.getClass().getMethod("getRegionContainer").invoke(platform);
 
-            Class<?> bukkitAdapter = Class.forName("com.sk89q.worldguard.bukkit.BukkitAdapter");
+            // WorldGuard adapts Bukkit types with WorldEdit's adapter, which it needs to run.
+            Class<?> bukkitAdapter = Class.forName("com.sk89q.worldedit.bukkit.BukkitAdapter");
             Object weWorld = bukkitAdapter.getMethod("adapt", World.class).invoke(null, location.getWorld());
-            // getMethod matches parameter types exactly, so lookups keyed on runtime classes only
-            // succeed when those equal the declared types.
-            Object regionManager = regionContainer.getClass().getMethod("get", weWorld.getClass())
+            // getMethod matches parameter types exactly, so a lookup names the declared type (here
+            // WorldEdit's World interface) wherever the runtime class differs from it.
+            Object regionManager = regionContainer.getClass()
+                    .getMethod("get", Class.forName("com.sk89q.worldedit.world.World"))
                     .invoke(regionContainer, weWorld);
             // A world without a region manager is not governed here, so the decision is left to
             // other hooks.
@@ -58,9 +61,13 @@ public final class WorldGuardHook implements ProtectionHook {
 
             Class<?> flagClass = Class.forName("com.sk89q.worldguard.protection.flags.Flags");
             Object buildFlag = flagClass.getField("BUILD").get(null);
+            // queryState takes a RegionAssociable and a StateFlag varargs array.
+            Object buildFlags = Array.newInstance(Class.forName("com.sk89q.worldguard.protection.flags.StateFlag"), 1);
+            Array.set(buildFlags, 0, buildFlag);
             Method queryState = applicableRegions.getClass().getMethod("queryState",
-                    wgPlayer.getClass(), buildFlag.getClass());
-            Object state = queryState.invoke(applicableRegions, wgPlayer, buildFlag);
+                    Class.forName("com.sk89q.worldguard.protection.association.RegionAssociable"),
+                    buildFlags.getClass());
+            Object state = queryState.invoke(applicableRegions, wgPlayer, buildFlags);
             // A null state means no region set the build flag, which is treated as allowed.
             if (state == null) {
                 return true;

@@ -35,8 +35,9 @@ public class VersionChecker implements Listener {
     private final JavaPlugin plugin;
     private final String currentVersion;
 
-    private String latestVersion   = null;
-    private boolean updateAvailable = false;
+    // Written by the asynchronous check and read on the main thread when an admin joins.
+    private volatile String latestVersion   = null;
+    private volatile boolean updateAvailable = false;
 
     public VersionChecker(JavaPlugin plugin) {
         this.plugin         = plugin;

@@ -12,6 +12,9 @@ public interface ConfigurationSection {
 
     boolean contains(String path);
 
+    /** With ignoreDefault, a value only in the section laid under this one doesn't count. */
+    boolean contains(String path, boolean ignoreDefault);
+
     Object get(String path);
 
     /** Null removes the value. */

@@ -10,9 +10,15 @@ import java.util.Set;
 
 import org.bukkit.inventory.ItemStack;
 
-/** A section kept in memory: its direct children in key order, sub-sections as MemorySection values. */
+/**
+ * A section kept in memory: its direct children in key order, sub-sections as MemorySection values.
+ * A section laid under it (Paper lays the bundled config.yml under a plugin's config) answers get,
+ * contains, getList and the section lookups where this one has nothing; getKeys and the getters of
+ * strings, numbers and booleans don't see it.
+ */
 public class MemorySection implements ConfigurationSection {
     private final Map<String, Object> map = new LinkedHashMap<>();
+    private ConfigurationSection defaults;
 
     /** The direct children, live, in key order (YamlConfiguration reads and replaces them). */
     protected Map<String, Object> children() {
@@ -47,15 +53,30 @@ public class MemorySection implements ConfigurationSection {
         return path.substring(path.lastIndexOf('.') + 1);
     }
 
-    @Override
-    public Object get(String path) {
+    public void setDefaults(ConfigurationSection defaults) {
+        this.defaults = defaults;
+    }
+
+    /** This section's own value, without the one laid under it. */
+    private Object own(String path) {
         MemorySection parent = parentOf(path, false);
         return parent == null ? null : parent.map.get(lastKey(path));
     }
 
     @Override
+    public Object get(String path) {
+        Object value = own(path);
+        return value == null && defaults != null ? defaults.get(path) : value;
+    }
+
+    @Override
     public boolean contains(String path) {
-        return get(path) != null;
+        return contains(path, false);
+    }
+
+    @Override
+    public boolean contains(String path, boolean ignoreDefault) {
+        return (ignoreDefault ? own(path) : get(path)) != null;
     }
 
     @Override
@@ -75,14 +96,21 @@ public class MemorySection implements ConfigurationSection {
         return get(path) instanceof ConfigurationSection;
     }
 
+    /** A section found only in the one laid under this is made here, empty, so what is set in it stays here. */
     @Override
     public ConfigurationSection getConfigurationSection(String path) {
-        return get(path) instanceof ConfigurationSection section ? section : null;
+        Object value = own(path);
+        if (value instanceof MemorySection section) {
+            section.defaults = defaults == null ? null : defaults.getConfigurationSection(path);
+            return section;
+        }
+        return value == null && defaults != null && defaults.isConfigurationSection(path) ? createSection(path) : null;
     }
 
     @Override
     public ConfigurationSection createSection(String path) {
         MemorySection section = new MemorySection();
+        section.defaults = defaults == null ? null : defaults.getConfigurationSection(path);
         parentOf(path, true).map.put(lastKey(path), section);
         return section;
     }
@@ -94,7 +122,7 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public String getString(String path, String def) {
-        Object value = get(path);
+        Object value = own(path);
         return value != null ? value.toString() : def;
     }
 
@@ -105,7 +133,7 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public int getInt(String path, int def) {
-        return get(path) instanceof Number n ? n.intValue() : def;
+        return own(path) instanceof Number n ? n.intValue() : def;
     }
 
     @Override
@@ -115,7 +143,7 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public long getLong(String path, long def) {
-        return get(path) instanceof Number n ? n.longValue() : def;
+        return own(path) instanceof Number n ? n.longValue() : def;
     }
 
     @Override
@@ -125,7 +153,7 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public double getDouble(String path, double def) {
-        return get(path) instanceof Number n ? n.doubleValue() : def;
+        return own(path) instanceof Number n ? n.doubleValue() : def;
     }
 
     @Override
@@ -135,7 +163,7 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public boolean getBoolean(String path, boolean def) {
-        return get(path) instanceof Boolean b ? b : def;
+        return own(path) instanceof Boolean b ? b : def;
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.bukkit.configuration.MemorySection;
 
-/** A root section that is read from and written to text. No defaults are layered under it. */
+/** A root section that is read from and written to text; what is laid under it is not written. */
 public abstract class FileConfiguration extends MemorySection {
     public abstract String saveToString();
 

@@ -4,6 +4,8 @@ package org.bukkit.plugin.java;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -94,9 +96,16 @@ public abstract class JavaPlugin implements Plugin {
         return config;
     }
 
-    /** Reads config.yml from the data folder; nothing is layered under it. */
+    /** Reads config.yml from the data folder and lays the bundled config.yml under it, as Paper does. */
     public void reloadConfig() {
         config = YamlConfiguration.loadConfiguration(configFile());
+        try (InputStream in = getResource("config.yml")) {
+            if (in != null) {
+                config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(in, StandardCharsets.UTF_8)));
+            }
+        } catch (IOException e) {
+            logger.log(Level.SEVERE, "Could not read the bundled config.yml", e);
+        }
     }
 
     public void saveConfig() {
