@@ -530,23 +530,23 @@ public final class GraveManager {
 
     // ---------- API helper methods ----------
 
-    public java.util.Optional<Grave> getGraveById(UUID id) {
-        if (id == null) return java.util.Optional.empty();
+    public Optional<Grave> getGraveById(UUID id) {
+        if (id == null) return Optional.empty();
         for (Grave g : activeGraves.values()) {
             if (id.equals(g.getId())) {
-                return java.util.Optional.of(g);
+                return Optional.of(g);
             }
         }
-        return java.util.Optional.empty();
+        return Optional.empty();
     }
 
-    public java.util.Optional<Grave> getNewestGrave(UUID owner) {
+    public Optional<Grave> getNewestGrave(UUID owner) {
         return getGraves(owner).stream()
-                .max(java.util.Comparator.comparingLong(Grave::getTimeCreatedMillis));
+                .max(Comparator.comparingLong(Grave::getTimeCreatedMillis));
     }
 
-    public java.util.Optional<Grave> getNearestGrave(UUID owner, Location location) {
-        if (location == null) return java.util.Optional.empty();
+    public Optional<Grave> getNearestGrave(UUID owner, Location location) {
+        if (location == null) return Optional.empty();
         double best = Double.MAX_VALUE;
         Grave nearest = null;
         for (Grave g : getGraves(owner)) {
@@ -560,7 +560,7 @@ public final class GraveManager {
                 nearest = g;
             }
         }
-        return java.util.Optional.ofNullable(nearest);
+        return Optional.ofNullable(nearest);
     }
 
     /**
@@ -583,13 +583,13 @@ public final class GraveManager {
     }
 
     // Additional convenience for listeners & other modules
-    public boolean isGraveBlock(org.bukkit.Location loc) {
+    public boolean isGraveBlock(Location loc) {
         if (loc == null || loc.getWorld() == null) return false;
         LocationKey key = fromLocation(loc);
         return activeGraves.containsKey(key);
     }
 
-    public boolean isNearGrave(org.bukkit.Location loc, double radius) {
+    public boolean isNearGrave(Location loc, double radius) {
         if (loc == null || loc.getWorld() == null) return false;
         // A radius of zero or less means an exact block match only. Otherwise the distance is
         // measured to the grave's block corner.

@@ -2,6 +2,9 @@ package me.caldator.mCUGraves.listener;
 
 import dev.lone.itemsadder.api.CustomStack;
 
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import me.caldator.mCUGraves.config.ConfigManager;
@@ -51,7 +54,7 @@ public final class DeathListener implements Listener {
             boolean defaultEnabled = plugin.getConfig().getBoolean("grave-toggle.default-enabled", true);
             boolean enabled = defaultEnabled;
             if (dataManager != null) {
-                java.util.UUID uuid = player.getUniqueId();
+                UUID uuid = player.getUniqueId();
                 if (dataManager.hasGravesSetting(uuid)) {
                     enabled = dataManager.isGravesEnabled(uuid);
                 }
@@ -99,7 +102,7 @@ public final class DeathListener implements Listener {
                 if (behavior == null) {
                     behavior = "DELETE_OLDEST";
                 }
-                behavior = behavior.toUpperCase(java.util.Locale.ROOT);
+                behavior = behavior.toUpperCase(Locale.ROOT);
                 if ("PREVENT_NEW".equals(behavior)) {
                     // The message is sent only when it is configured and non-empty. In either case
                     // the items drop normally because no grave is made.
@@ -109,8 +112,8 @@ public final class DeathListener implements Listener {
                     }
                     return;
                 }
-                java.util.List<me.caldator.mCUGraves.model.Grave> graves = graveManager.getGraves(player.getUniqueId());
-                me.caldator.mCUGraves.model.Grave oldest = graveManager.findOldestGrave(graves);
+                List<Grave> graves = graveManager.getGraves(player.getUniqueId());
+                Grave oldest = graveManager.findOldestGrave(graves);
                 if (oldest == null) {
                     return;
                 }
@@ -343,7 +346,7 @@ public final class DeathListener implements Listener {
         // missing method or an exception, counts as "not a Nexo item".
         try {
             Class<?> nexoItems = Class.forName("com.nexomc.nexo.api.NexoItems");
-            java.lang.reflect.Method idFromItem = nexoItems.getMethod("idFromItem", ItemStack.class);
+            Method idFromItem = nexoItems.getMethod("idFromItem", ItemStack.class);
             return idFromItem.invoke(null, item) != null;
         } catch (Exception e) {
             return false;

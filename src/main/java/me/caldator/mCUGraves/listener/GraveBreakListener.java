@@ -1,6 +1,8 @@
 package me.caldator.mCUGraves.listener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import me.caldator.mCUGraves.compass.GraveCompassManager;
@@ -191,10 +193,10 @@ public final class GraveBreakListener implements Listener {
         // A radius of zero or below protects only the grave block itself. A positive radius
         // protects every block near a grave.
         double radius = plugin.getConfig().getDouble("grave-protection.protection-radius", 0.0);
-        java.util.List<Block> toRemove = new java.util.ArrayList<>();
+        List<Block> toRemove = new ArrayList<>();
         // Iterates a copy and removes afterwards, so the event list is never changed while it is
         // being walked.
-        for (Block block : new java.util.ArrayList<>(event.blockList())) {
+        for (Block block : new ArrayList<>(event.blockList())) {
             boolean protect;
             if (radius <= 0.0) {
                 protect = graveManager.isGraveBlock(block.getLocation());
@@ -218,8 +220,8 @@ public final class GraveBreakListener implements Listener {
             return;
         }
         double radius = plugin.getConfig().getDouble("grave-protection.protection-radius", 0.0);
-        java.util.List<Block> toRemove = new java.util.ArrayList<>();
-        for (Block block : new java.util.ArrayList<>(event.blockList())) {
+        List<Block> toRemove = new ArrayList<>();
+        for (Block block : new ArrayList<>(event.blockList())) {
             boolean protect;
             if (radius <= 0.0) {
                 protect = graveManager.isGraveBlock(block.getLocation());
@@ -242,7 +244,7 @@ public final class GraveBreakListener implements Listener {
      */
     private void returnItems(Player player, Grave grave) {
         PlayerInventory inv = player.getInventory();
-        java.util.List<ItemStack> overflow = new java.util.ArrayList<>();
+        List<ItemStack> overflow = new ArrayList<>();
         ItemStack[] graveContents = cloneItems(grave.getContents());
         int storageSize = inv.getStorageContents().length;
         // For example, with 36 storage slots and 41 stored contents, armor and offhand are already
@@ -258,7 +260,7 @@ public final class GraveBreakListener implements Listener {
                 if (slot < inv.getSize() && inv.getItem(slot) == null) {
                     inv.setItem(slot, item);
                 } else {
-                    java.util.Map<Integer, ItemStack> leftover = inv.addItem(item);
+                    Map<Integer, ItemStack> leftover = inv.addItem(item);
                     if (!leftover.isEmpty()) {
                         overflow.addAll(leftover.values());
                     }
