@@ -146,7 +146,7 @@ public final class GraveCommand implements CommandExecutor, TabCompleter {
         }
 
         if (sub.equals("tp")) {
-            if (!(sender instanceof Player)) {
+            if (!(sender instanceof Player player)) {
                 sender.sendMessage("Only players can use this command.");
                 return true;
             }
@@ -161,7 +161,6 @@ public final class GraveCommand implements CommandExecutor, TabCompleter {
                 return true;
             }
 
-            Player player = (Player) sender;
             List<Grave> graves = graveManager.getGraves(player.getUniqueId());
             if (graves.isEmpty()) {
                 sender.sendMessage(color("messages.grave-not-found"));

@@ -205,8 +205,7 @@ public final class GraveCompassManager implements Listener {
      * lodestone block there. If no target can be worked out, the previous target is kept.
      */
     private void updateTarget(Player player, ItemStack item, Grave grave) {
-        ItemMeta rawMeta = item.getItemMeta();
-        if (!(rawMeta instanceof CompassMeta meta)) {
+        if (!(item.getItemMeta() instanceof CompassMeta meta)) {
             return;
         }
         Location target = toPlayerWorldTarget(player, grave.toLocation());

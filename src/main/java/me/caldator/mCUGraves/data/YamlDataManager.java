@@ -259,7 +259,7 @@ public final class YamlDataManager implements DataManager {
         List<ItemStack> items = new ArrayList<>();
         for (Object o : list) {
             // Clones keep the returned stacks separate from the objects held in the loaded config.
-            items.add(o instanceof ItemStack ? ((ItemStack) o).clone() : null);
+            items.add(o instanceof ItemStack item ? item.clone() : null);
         }
         return items.toArray(new ItemStack[0]);
     }

@@ -174,8 +174,7 @@ public final class GraveManager {
         Material graveBlock = configManager.getGraveBlock();
         block.setType(graveBlock);
         if (graveBlock == Material.PLAYER_HEAD || graveBlock == Material.PLAYER_WALL_HEAD) {
-            if (block.getState() instanceof Skull) {
-                Skull skull = (Skull) block.getState();
+            if (block.getState() instanceof Skull skull) {
                 skull.setOwningPlayer(Bukkit.getOfflinePlayer(grave.getOwner()));
                 skull.update();
             }

@@ -256,7 +256,7 @@ public final class ClaimEffectGUI implements InventoryHolder, Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onInventoryClick(InventoryClickEvent event) {
-        if (!(event.getWhoClicked() instanceof Player)) return;
+        if (!(event.getWhoClicked() instanceof Player player)) return;
         Inventory top = event.getView().getTopInventory();
         // Cancels every click while this menu is open, including clicks in the player's own
         // inventory. This stops items being shift-clicked into the menu.
@@ -267,9 +267,7 @@ public final class ClaimEffectGUI implements InventoryHolder, Listener {
         // Only clicks in the top inventory are acted on, so getSlot() is a menu slot.
         if (event.getClickedInventory().getType() == InventoryType.PLAYER) return;
 
-        Player player = (Player) event.getWhoClicked();
-        int    slot   = event.getSlot();
-        handleClick(player, slot);
+        handleClick(player, event.getSlot());
     }
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)

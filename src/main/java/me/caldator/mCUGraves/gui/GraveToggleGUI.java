@@ -171,7 +171,7 @@ public final class GraveToggleGUI implements InventoryHolder, Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onInventoryClick(InventoryClickEvent event) {
-        if (!(event.getWhoClicked() instanceof Player)) return;
+        if (!(event.getWhoClicked() instanceof Player player)) return;
 
         Inventory top = event.getView().getTopInventory();
         if (top == null || !(top.getHolder() instanceof GraveToggleGUI)) return;
@@ -188,9 +188,9 @@ public final class GraveToggleGUI implements InventoryHolder, Listener {
         int effectsSlot   = plugin.getConfig().getInt("grave-toggle.effects-slot",   15);
 
         if (clicked == toggleSlot) {
-            handleToggle((Player) event.getWhoClicked());
+            handleToggle(player);
         } else if (clicked == effectsSlot && claimEffectGUI != null) {
-            claimEffectGUI.open((Player) event.getWhoClicked());
+            claimEffectGUI.open(player);
         }
     }
 

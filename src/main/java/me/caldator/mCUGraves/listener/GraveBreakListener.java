@@ -19,7 +19,6 @@ import me.caldator.mCUGraves.util.LocationKey;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
-import org.bukkit.OfflinePlayer;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -144,9 +143,8 @@ public final class GraveBreakListener implements Listener {
         // The cost uses the claim count before this claim. The count is raised only after the
         // items are returned.
         double cost = CostUtil.calculate(plugin.getConfig(), claims);
-        OfflinePlayer offlinePlayer = player;
         if (economyEnabled) {
-            double balance = economyManager.getBalance(offlinePlayer);
+            double balance = economyManager.getBalance(player);
             if (balance < cost) {
                 player.sendMessage(color("messages.insufficient-funds")
                         .replace("%cost%", CostUtil.format(cost))
@@ -156,7 +154,7 @@ public final class GraveBreakListener implements Listener {
             }
 
             // A failed withdrawal stops the claim before any item is handed out.
-            if (!economyManager.withdraw(offlinePlayer, cost)) {
+            if (!economyManager.withdraw(player, cost)) {
                 player.sendMessage(color("messages.no-economy"));
                 return;
             }
@@ -176,7 +174,7 @@ public final class GraveBreakListener implements Listener {
         if (economyEnabled) {
             player.sendMessage(color("messages.claim-success")
                     .replace("%cost%", CostUtil.format(cost))
-                    .replace("%balance%", CostUtil.format(economyManager.getBalance(offlinePlayer)))
+                    .replace("%balance%", CostUtil.format(economyManager.getBalance(player)))
                     .replace("%claim_count%", String.valueOf(claims + 1)));
         } else {
             player.sendMessage(color("messages.economy-disabled"));

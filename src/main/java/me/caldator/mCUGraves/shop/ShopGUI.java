@@ -121,7 +121,7 @@ public final class ShopGUI implements InventoryHolder, Listener {
      */
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onInventoryClick(InventoryClickEvent event) {
-        if (!(event.getWhoClicked() instanceof Player)) {
+        if (!(event.getWhoClicked() instanceof Player player)) {
             return;
         }
         Inventory top = event.getView().getTopInventory();
@@ -142,7 +142,7 @@ public final class ShopGUI implements InventoryHolder, Listener {
         if (event.getSlot() != getCompassSlot()) {
             return;
         }
-        handleCompassPurchase((Player) event.getWhoClicked());
+        handleCompassPurchase(player);
     }
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
